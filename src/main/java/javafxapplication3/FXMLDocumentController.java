@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -74,10 +75,6 @@ public class FXMLDocumentController implements Initializable {
             FileParserTask fpt = new FileParserTask(selectedFile);
             progressBar.progressProperty().bind(fpt.progressProperty());
             
-            fpt.messageProperty().addListener((observable, oldValue, newValue) -> {
-                textArea.appendText(newValue);
-            });
-            
             // This runs on the FX thread after call() returns, so outputFilePath is already set by
             // then.
             fpt.setOnSucceeded(workerEvent -> {
@@ -132,7 +129,7 @@ public class FXMLDocumentController implements Initializable {
                 
                 // Output goes to a temp file first. The target is replaced only after all lines
                 // are written.
-                File tempFile = File.createTempFile("buffer", ".tmp");
+                File tempFile = File.createTempFile("buffer", ".tmp", outputFile.getParentFile());
                 
                 FileWriter fw = new FileWriter(tempFile);    
                 Reader fr = new FileReader(file);
@@ -172,10 +169,10 @@ public class FXMLDocumentController implements Initializable {
                     // loop never runs, so the bar is left unset.
                     updateProgress(currentLine, fileLength);
 
-                    // updateMessage coalesces updates, so the listener may see only the latest
-                    // line of a burst. The text area may therefore miss lines that still reach the
-                    // file.
-                    updateMessage(output + "\n");
+                    // Each line is appended on the FX thread, in order, so the text area gets every
+                    // line that reaches the file.
+                    String shownLine = output + "\n";
+                    Platform.runLater(() -> textArea.appendText(shownLine));
                     fw.write(output + "\n");
                 }
                 
@@ -187,8 +184,7 @@ public class FXMLDocumentController implements Initializable {
                     outputFile.delete();
                 }
                 
-                // renameTo returns false on failure, for example across file systems. That result
-                // is ignored, and the target was already deleted.
+                // The temp file is in the target's folder, so the rename stays on one file system.
                 tempFile.renameTo(outputFile);
                 
             } catch (IOException ex) {

@@ -4,6 +4,10 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -21,6 +25,10 @@ import org.junit.jupiter.api.Test;
 
 /** Drives the window that JavaFXApplication3.start opens; needs a display. */
 class JavaFXApplication3Test {
+
+    static final String LINES = "name;age;city\nalice;30;Paris\nbob;4;averyverylongcityname;;\nx\n";
+    static final String PARSED = "name    age     city    \nalice   30      Paris   \n"
+            + "bob     4       averyverylongcityname\nx       \n";
 
     static Stage stage;
 
@@ -72,5 +80,56 @@ class JavaFXApplication3Test {
         assertEquals("", text("outputFileLabel"));
         assertFalse(onFx(() -> ((ProgressBar) node("progressBar")).isVisible()));
         assertEquals("", onFx(() -> ((TextArea) node("textArea")).getText()));
+    }
+
+    static String xdotool(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(args));
+        return new String(new ProcessBuilder(command).start().getInputStream().readAllBytes()).trim();
+    }
+
+    /** Presses a button, types the path into the dialog it opens and presses Return (or Escape, for no path). */
+    static void answer(String buttonText, Path path) throws Exception {
+        String[] javaWindows = {"search", "--onlyvisible", "--classname", "^java$"};
+        String mainWindow = xdotool(javaWindows);
+        FutureTask<Void> pressed = new FutureTask<>(() -> button(buttonText).fire(), null);
+        Platform.runLater(pressed);
+        String dialog = "";
+        for (int i = 0; i < 100 && dialog.isEmpty(); i++) {
+            Thread.sleep(200);
+            dialog = xdotool(javaWindows).replace(mainWindow, "").trim();
+        }
+        xdotool("windowfocus", "--sync", dialog);
+        if (path != null) {
+            xdotool("type", "--delay", "30", path.toString());
+        }
+        xdotool("key", path != null ? "Return" : "Escape");
+        pressed.get(30, SECONDS);
+    }
+
+    static Path chooseInput() throws Exception {
+        Path input = Files.createTempDirectory(Path.of("target"), "input").toAbsolutePath().resolve("data.txt");
+        Files.writeString(input, LINES);
+        answer("Select file", input);
+        assertEquals("Selected file: " + input, text("selectedFileLabel"));
+        assertEquals("Selected folder: " + input.getParent(), text("selectedFolderLabel"));
+        return input;
+    }
+
+    static void parse() throws Exception {
+        onFx(() -> { button("Parse").fire(); return null; });
+        for (int i = 0; i < 100 && text("doneLabel").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("DONE!", text("doneLabel"));
+    }
+
+    @Test
+    void parseWritesAndShowsEveryLineInColumns() throws Exception {
+        Path output = chooseInput().resolveSibling("parseddata.txt");
+        parse();
+        assertEquals(output.toString(), text("outputFileLabel"));
+        assertEquals(PARSED, Files.readString(output));
+        assertEquals(PARSED, onFx(() -> ((TextArea) node("textArea")).getText()));
     }
 }
