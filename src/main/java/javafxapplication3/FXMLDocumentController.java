@@ -40,8 +40,9 @@ public class FXMLDocumentController implements Initializable {
         
         FileChooser fileChooser = new FileChooser();
         configureFileChooser(fileChooser);
-        selectedFile = fileChooser.showOpenDialog(anchorPane.getScene().getWindow());
-        if (selectedFile != null) {
+        File chosenFile = fileChooser.showOpenDialog(anchorPane.getScene().getWindow());
+        if (chosenFile != null) {
+            selectedFile = chosenFile;
             selectedFileLabel.setText("Selected file: " + selectedFile.getPath());
             selectedFolderLabel.setText("Selected folder: " + selectedFile.getParent());
             doneLabel.setText("");

@@ -3,6 +3,7 @@ package javafxapplication3;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +43,7 @@ class JavaFXApplication3Test {
     void open() throws Exception {
         stage = onFx(() -> {
             Stage s = new Stage();
+            s.setTitle("main window");
             new JavaFXApplication3().start(s);
             return s;
         });
@@ -58,9 +60,8 @@ class JavaFXApplication3Test {
         return task.get(30, SECONDS);
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Node> T node(String id) {
-        return (T) stage.getScene().lookup("#" + id);
+    static Node node(String id) {
+        return stage.getScene().lookup("#" + id);
     }
 
     static Button button(String text) {
@@ -74,7 +75,7 @@ class JavaFXApplication3Test {
 
     @Test
     void startShowsTheViewAndParseWithoutAFileDoesNothing() throws Exception {
-        assertEquals(true, onFx(() -> stage.isShowing()));
+        assertTrue(onFx(() -> stage.isShowing()));
         onFx(() -> { button("Parse").fire(); return null; });
         assertEquals("", text("doneLabel"));
         assertEquals("", text("outputFileLabel"));
@@ -90,18 +91,23 @@ class JavaFXApplication3Test {
 
     /** Presses a button, types the path into the dialog it opens and presses Return (or Escape, for no path). */
     static void answer(String buttonText, Path path) throws Exception {
-        String[] javaWindows = {"search", "--onlyvisible", "--classname", "^java$"};
-        String mainWindow = xdotool(javaWindows);
         FutureTask<Void> pressed = new FutureTask<>(() -> button(buttonText).fire(), null);
         Platform.runLater(pressed);
         String dialog = "";
         for (int i = 0; i < 100 && dialog.isEmpty(); i++) {
             Thread.sleep(200);
-            dialog = xdotool(javaWindows).replace(mainWindow, "").trim();
+            for (String window : xdotool("search", "--onlyvisible", "--classname", "^java$").split("\n")) {
+                if (!xdotool("getwindowname", window).equals("main window")) {
+                    dialog = window;
+                }
+            }
         }
         xdotool("windowfocus", "--sync", dialog);
         if (path != null) {
-            xdotool("type", "--delay", "30", path.toString());
+            // "/" opens the dialog's location entry; keys typed while it opens are lost.
+            xdotool("type", "/");
+            Thread.sleep(1000);
+            xdotool("type", "--delay", "30", path.toString().substring(1));
         }
         xdotool("key", path != null ? "Return" : "Escape");
         pressed.get(30, SECONDS);
@@ -131,5 +137,26 @@ class JavaFXApplication3Test {
         assertEquals(output.toString(), text("outputFileLabel"));
         assertEquals(PARSED, Files.readString(output));
         assertEquals(PARSED, onFx(() -> ((TextArea) node("textArea")).getText()));
+    }
+
+    @Test
+    void changeSaveFolderWritesThereAndNotBesideTheInput() throws Exception {
+        Path input = chooseInput();
+        Path folder = Files.createTempDirectory(Path.of("target"), "folder").toAbsolutePath();
+        answer("Change save folder", folder);
+        assertEquals("Selected folder: " + folder, text("selectedFolderLabel"));
+        parse();
+        assertEquals(PARSED, Files.readString(folder.resolve("parseddata.txt")));
+        assertFalse(Files.exists(input.resolveSibling("parseddata.txt")));
+    }
+
+    @Test
+    void cancellingTheFileDialogKeepsTheChosenFile() throws Exception {
+        Path input = chooseInput();
+        answer("Select file", null);
+        assertEquals("Selected file: " + input, text("selectedFileLabel"));
+        assertEquals("Selected folder: " + input.getParent(), text("selectedFolderLabel"));
+        parse();
+        assertTrue(Files.exists(input.resolveSibling("parseddata.txt")));
     }
 }
