@@ -191,7 +191,7 @@ public class FXMLDocumentController implements Initializable {
             } catch (IOException ex) {
                 
                 System.out.println("problem writing file");
-                
+                throw ex;
             }
             
             return null;
